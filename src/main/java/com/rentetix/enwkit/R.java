@@ -1,0 +1,11 @@
+package com.rentetix.enwkit;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        private string() {}
+
+        public static final int app_name = 2131558440;
+    };
+};
