@@ -11,6 +11,7 @@ import com.galdelia.service.BeaconEvent;
 import com.galdelia.service.BeaconEventManager;
 import com.galdelia.service.GpsManager;
 import com.galdelia.util.Util;
+import com.galdelia.util.UtilMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +70,36 @@ public abstract class BleScanner {
     
     public abstract void start();
     public abstract void stop();
+
+    /**
+     * Keeps an iBeacon record for the manager; other records and records arriving after the
+     * manager stopped are dropped.
+     */
+    protected void receiveRawEvent(int rssi, byte[] scanRecord) {
+        if (scanRecord == null || !scanResultListener.needContinue()) {
+            return;
+        }
+        BeaconEvent event = analyzeRawEvent(rssi, scanRecord);
+        if (event != null) {
+            synchronized (lockObject) {
+                receivedEvents.add(event);
+            }
+        }
+    }
+
+    /**
+     * The adapter to scan with, or null after telling the manager that there is none or that it
+     * is off.
+     */
+    protected BluetoothAdapter enabledAdapter() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || !adapter.isEnabled()) {
+            scanResultListener.catchException(new BleScannerException(1006,
+                    UtilMessage.BLUETOOTH_LE_NOT_ENABLED.getString()));
+            return null;
+        }
+        return adapter;
+    }
     
     
     //Bit列をBeaconEventに変換する

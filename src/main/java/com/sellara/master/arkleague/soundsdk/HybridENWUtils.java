@@ -71,7 +71,7 @@ public class HybridENWUtils implements HybridENWListener {
                 }
             }
         });
-        getRequest.execute("https://api.example/common/json/sample/sound_data.json");
+        getRequest.execute(Constants.HOME_URL() + "/common/json/sample/sound_data.json");
     }
 
     /**
@@ -90,7 +90,7 @@ public class HybridENWUtils implements HybridENWListener {
                     }
                 }
             });
-            getRequest.execute("https://api.example/common/json/sample/sound_data.json");
+            getRequest.execute(Constants.HOME_URL() + "/common/json/sample/sound_data.json");
         }
     }
 

@@ -25,7 +25,7 @@ public class LiveMap {
     }
 
     static public boolean isLiveMapDirectRequest(String url){
-        if(url.startsWith(String.format("%s/livemap/", Constants.HomeUrl()))){
+        if(url.startsWith(String.format("%s/livemap/", Constants.HOME_URL()))){
             // 含まれるならtrue
             return true;
         }
@@ -37,7 +37,7 @@ public class LiveMap {
         Bundle bundle;
         bundle = new Bundle();
         // パスパラメータを解析
-        String orgContent = rqUrl.replace(String.format("%s/livemap/", Constants.HomeUrl()),"");
+        String orgContent = rqUrl.replace(String.format("%s/livemap/", Constants.HOME_URL()),"");
         String[] params = orgContent.split("/");
         // パラメータを bundle に詰め込む
         int cnt = 0;
