@@ -10,8 +10,9 @@
  * Otherwise its frequency is estimated from its zero crossings, f = crossings * rate / (2 * n),
  * and the code is round(f / 100) (a steady 1000 Hz tone gives 10). The matching decoder ID is the
  * code modulo the number of IDs that limitKeys left active, taken as an index into them; it is
- * written to id[0]. A decoder in communication mode appends the code to its communication data
- * and answers ENW_DECODE_STATE_UNDER_COMMUNICATION.
+ * written to id[0]. When that ID is in sync mode the answer is ENW_DECODE_STATE_PROCESSING (the
+ * stand-in never finishes synchronising); in communication mode the code is appended to the ID's
+ * communication data and the answer is ENW_DECODE_STATE_UNDER_COMMUNICATION.
  */
 package com.rentetix.enwkit.core;
 
@@ -277,6 +278,9 @@ public class enwkitJNI {
         long code = Math.round(crossings * d.sampleRate / (2.0 * data.length) / 100.0);
         int matched = d.active.get((int) (code % d.active.size()));
         id[0] = matched;
+        if (d.modes.get(matched) == ENWDecodeMode.ENW_DECODE_MODE_SYNC) {
+            return ENWDecodeState.ENW_DECODE_STATE_PROCESSING;
+        }
         if (d.modes.get(matched) == ENWDecodeMode.ENW_DECODE_MODE_COMMUNICATION) {
             d.communication.get(matched).add((short) code);
             return ENWDecodeState.ENW_DECODE_STATE_UNDER_COMMUNICATION;
