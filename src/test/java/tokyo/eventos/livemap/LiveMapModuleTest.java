@@ -149,7 +149,7 @@ public class LiveMapModuleTest {
         for (Cluster<EMClusterItem> cluster : clusters) {
             boolean far = cluster.getSize() == 1;
             assertEquals(far ? 1 : 3, cluster.getSize());
-            assertEquals(far, cluster.getItems().iterator().next().getTitle().equals("c"));
+            assertEquals(far, "c".equals(cluster.getItems().iterator().next().getTitle()));
         }
     }
 
