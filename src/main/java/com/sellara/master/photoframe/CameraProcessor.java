@@ -10,6 +10,7 @@ import com.sellara.master.Support.ObjectCallHandler;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Drives the camera (android.hardware.Camera) for the photo-frame screen: preview on a surface,
@@ -56,6 +57,12 @@ public class CameraProcessor {
             }
             mImageParameters.mDisplayOrientation = displayOrientation();
             mCamera.setDisplayOrientation(mImageParameters.mDisplayOrientation);
+            Camera.Parameters parameters = mCamera.getParameters();
+            List<String> flashModes = parameters.getSupportedFlashModes();
+            if (flashModes != null && flashModes.contains(mFlashMode)) {
+                parameters.setFlashMode(mFlashMode);
+                mCamera.setParameters(parameters);
+            }
             mCamera.setPreviewDisplay(mPreview.getHolder());
             mCamera.startPreview();
         } catch (IOException | RuntimeException e) {
