@@ -22,16 +22,15 @@ public class AmazonKinesisClient {
     public static final String STREAM_DIR_PROPERTY = "kinesis.stream.dir";
 
     private final AWSCredentialsProvider credentialsProvider;
-    private final ClientConfiguration configuration;
-    private Region region;
 
     public AmazonKinesisClient(AWSCredentialsProvider credentialsProvider, ClientConfiguration configuration) {
         this.credentialsProvider = credentialsProvider;
-        this.configuration = configuration;
     }
 
+    /**
+     * Streams live on this machine whatever the region.
+     */
     public void setRegion(Region region) {
-        this.region = region;
     }
 
     public static File streamDir() {

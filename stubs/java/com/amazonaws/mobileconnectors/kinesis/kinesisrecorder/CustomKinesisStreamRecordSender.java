@@ -10,13 +10,11 @@ import java.util.List;
 
 public class CustomKinesisStreamRecordSender {
     private final AmazonKinesisClient client;
-    private final String userAgent;
     private final StaticPartitionKeyGenerator partitionKeyGenerator;
 
     public CustomKinesisStreamRecordSender(AmazonKinesisClient client, String userAgent,
                                            StaticPartitionKeyGenerator partitionKeyGenerator) {
         this.client = client;
-        this.userAgent = userAgent;
         this.partitionKeyGenerator = partitionKeyGenerator;
     }
 
