@@ -120,7 +120,7 @@ public class SoundActionTest {
         assertEquals(2, broadcasts(HybridENWUtils.ACTION_HANABI_UPDATE));
 
         // another screen in front: sound 10 waits 30 seconds
-        Activity page = Robolectric.setupActivity(FixedPageActivity.class);
+        Robolectric.setupActivity(FixedPageActivity.class);
         utils.didDecoded(10, 0);
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -144,7 +144,6 @@ public class SoundActionTest {
         HybridENWUtils.addStampShowHistory(stamp);
         assertTrue(HybridENWUtils.checkShowPopup(77));
         assertEquals(59, HybridENWUtils.getDateDiff(new Date(0), new Date(59999), TimeUnit.SECONDS));
-        assertTrue(page != null);
     }
 
     @Test
