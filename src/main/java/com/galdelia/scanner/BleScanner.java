@@ -88,17 +88,18 @@ public abstract class BleScanner {
     }
 
     /**
-     * The adapter to scan with, or null after telling the manager that there is none or that it
-     * is off.
+     * Takes the device's adapter to scan with; false, after telling the manager, when there is none
+     * or it is off.
      */
-    protected BluetoothAdapter enabledAdapter() {
+    protected boolean openEnabledAdapter() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled()) {
             scanResultListener.catchException(new BleScannerException(1006,
                     UtilMessage.BLUETOOTH_LE_NOT_ENABLED.getString()));
-            return null;
+            return false;
         }
-        return adapter;
+        bluetoothAdapter = adapter;
+        return true;
     }
     
     

@@ -1,7 +1,6 @@
 package com.galdelia.scanner;
 
 import android.annotation.TargetApi;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -19,11 +18,9 @@ public class NewBleScanner extends BleScanner {
 
     @Override
     public void start() {
-        BluetoothAdapter adapter = enabledAdapter();
-        if (adapter == null) {
+        if (!openEnabledAdapter()) {
             return;
         }
-        bluetoothAdapter = adapter;
         scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {

@@ -11,11 +11,9 @@ public class OldBleScanner extends BleScanner {
 
     @Override
     public void start() {
-        BluetoothAdapter adapter = enabledAdapter();
-        if (adapter == null) {
+        if (!openEnabledAdapter()) {
             return;
         }
-        bluetoothAdapter = adapter;
         leScanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
