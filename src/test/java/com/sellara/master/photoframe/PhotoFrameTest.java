@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -139,6 +141,11 @@ public class PhotoFrameTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("At the event", send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(saved.listFiles()[0].getName()));
+        // Android makes a file:// URI leaving the app fatal for targets of 24 and up, as here
+        if (app.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+            StrictMode.enableDeathOnFileUriExposure();
+        }
+        sent.prepareToLeaveProcess(app);
 
         review.getView().findViewById(R.id.btn_ReCapture).performClick();
         android.app.AlertDialog again = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
