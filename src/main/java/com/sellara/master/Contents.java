@@ -14,6 +14,8 @@ import com.galdelia.service.EventManager;
 import com.galdelia.service.GpsManager;
 import com.sellara.master.arkleague.soundsdk.HybridENWUtils;
 import com.sellara.master.modules.AndroidBeaconMapInterface;
+import com.sellara.master.photoframe.PhotoFrameActivity;
+import com.sellara.master.photoframe.PhotoFrameConst;
 
 /**
  * The launcher screen: shows the event's web pages, runs sound-code detection and, when the page
@@ -44,7 +46,19 @@ public class Contents extends BaseActivity {
         setContentView(R.layout.contents);
         webView = findViewById(R.id.webViewContents);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // The event's photo-frame links open the camera screen of that version
+                for (int version : new int[]{PhotoFrameConst.VERSION_OLD, PhotoFrameConst.VERSION_NEW}) {
+                    if (PhotoFrameConst.PhotoframeUrl(Constants.HOME_URL(), version).equals(url)) {
+                        startActivity(new Intent(Contents.this, PhotoFrameActivity.class).putExtra("version", version));
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         webView.addJavascriptInterface(new AndroidBeaconMapInterface(this), JS_INTERFACE_NAME);
         registerReceiver(contentUpdateReceiver, new IntentFilter(HybridENWUtils.ACTION_CONTENT_UPDATE));
 

@@ -3,9 +3,12 @@ package com.sellara.master;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.sellara.master.arkleague.soundsdk.HybridENWUtils;
 import com.sellara.master.modules.AndroidBeaconMapInterface;
+import com.sellara.master.photoframe.PhotoFrameActivity;
+import com.sellara.master.photoframe.PhotoFrameConst;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +91,24 @@ public class ContentsTest {
                 new Intent(RuntimeEnvironment.getApplication(), Contents.class).putExtra("key.url", url)).setup();
         WebView webView = controller.get().findViewById(R.id.webViewContents);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        controller.destroy();
+    }
+
+    @Test
+    public void photoFrameLinksOpenTheCameraScreenOtherPagesLoad() {
+        TestSupport.feedTone(0, 0);
+        ActivityController<Contents> controller = Robolectric.buildActivity(Contents.class).setup();
+        WebView webView = controller.get().findViewById(R.id.webViewContents);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        for (int version : new int[]{PhotoFrameConst.VERSION_NEW, PhotoFrameConst.VERSION_OLD}) {
+            assertTrue(client.shouldOverrideUrlLoading(webView,
+                    PhotoFrameConst.PhotoframeUrl(Constants.HOME_URL(), version)));
+            Intent started = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(PhotoFrameActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(version, started.getIntExtra("version", 0));
+        }
+        assertFalse(client.shouldOverrideUrlLoading(webView, Constants.HOME_URL() + "/pages/stage.html"));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
         controller.destroy();
     }
 }
