@@ -1,7 +1,8 @@
 /*
  * Stand-in for the servers the app calls that cannot be had here: the event's web server (sound
  * list, pages) and the live-map API. It serves the files of one folder on 127.0.0.1: GET /a/b
- * answers the file <folder>/a/b (the query is ignored), or 404.
+ * answers the file <folder>/a/b (the query is ignored), or that folder's index.html when a/b is a
+ * folder (so GET / gives <folder>/index.html), or 404.
  *
  *   java stubs/server/java/stubserver/StubServer.java stubs/server-data 8080
  */
@@ -29,6 +30,7 @@ public class StubServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 File file = new File(folder, exchange.getRequestURI().getPath()).getCanonicalFile();
+                if (file.isDirectory()) file = new File(file, "index.html");
                 boolean found = "GET".equals(exchange.getRequestMethod()) && file.isFile()
                         && file.getPath().startsWith(folder.getCanonicalPath() + File.separator);
                 byte[] body = found ? Files.readAllBytes(file.toPath()) : "not found".getBytes("UTF-8");
