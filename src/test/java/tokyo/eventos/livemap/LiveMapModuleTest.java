@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import tokyo.eventos.livemap.entity.venue.EMVenueDataEntity;
 import tokyo.eventos.livemap.entity.venue.EMVenuePoiEntity;
 import tokyo.eventos.livemap.map.cluster.EMClusterAlgorithm;
 import tokyo.eventos.livemap.map.cluster.EMClusterItem;
@@ -106,7 +107,7 @@ public class LiveMapModuleTest {
     }
 
     @Test
-    public void venuesAreFlattenedAndPoisSelectedAcrossFloors() throws Exception {
+    public void venuesAreFlattenedPoisSelectedAcrossFloorsAndIconsLoaded() throws Exception {
         EMVenueModel venues = EMVenueModel.getInstance(RuntimeEnvironment.getApplication());
         venues.fetch(this.<tokyo.eventos.livemap.entity.venue.EMVenueEntity>recorder());
         awaitAnswer();
@@ -121,9 +122,16 @@ public class LiveMapModuleTest {
         venues.setFavoriteAllSamePoisWithPoi(pois.get(0), true);
         assertTrue(pois.get(2).isSelected() && pois.get(2).isFavorite());
         assertFalse(pois.get(1).isSelected() || pois.get(1).isFavorite());
+        venues.setFavoriteAllSamePoisWithPoi(pois.get(1), true);
+        venues.setSelectedAllSamePoisWithPoi(pois.get(0), false);
+        assertTrue(pois.get(2).isFavorite() && pois.get(1).isFavorite());
+        assertFalse(pois.get(2).isSelected());
         venues.closeAllArea();
         assertFalse(venues.getAllAreaEntities().get(0).isOpened());
 
+        // a venue whose icon cannot be loaded still lets the download complete
+        venues.getAllVenueDataEntities().add(new Gson().fromJson(
+                "{\"icon_url\": \"android.resource://com.sellara.master/drawable/missing\"}", EMVenueDataEntity.class));
         venues.downloadVenueImages(new EMVenueModel.EMVenueImageDownloadListener() {
             @Override
             public void onDownloadComplete() {

@@ -47,8 +47,10 @@ public class EMSettingModel extends EMModel<EMSettingEntity> {
             @Override
             public void onResponse(Call<EMSettingEntity> call, Response<EMSettingEntity> response) {
                 // Stored before the caller's callback runs so that the callback can use the
-                // getters. Retrofit gives a null body for a non-2xx response.
-                entity = response.body();
+                // getters. A non-2xx response has no body and keeps the last fetched settings.
+                if (response.isSuccessful()) {
+                    entity = response.body();
+                }
                 callback.onResponse(call, response);
             }
 

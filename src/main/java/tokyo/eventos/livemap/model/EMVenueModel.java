@@ -2,6 +2,7 @@ package tokyo.eventos.livemap.model;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 
 import com.bumptech.glide.Glide;
@@ -66,9 +67,11 @@ public class EMVenueModel extends EMModel<EMVenueEntity> {
         call.enqueue(new Callback<EMVenueEntity>() {
             @Override
             public void onResponse(Call<EMVenueEntity> call, Response<EMVenueEntity> response) {
-                // Stored before the caller's callback runs. Retrofit gives a null body for a
-                // non-2xx response.
-                entity = response.body();
+                // Stored before the caller's callback runs. A non-2xx response has no body and
+                // keeps the last fetched venues.
+                if (response.isSuccessful()) {
+                    entity = response.body();
+                }
                 callback.onResponse(call, response);
             }
 
@@ -81,8 +84,8 @@ public class EMVenueModel extends EMModel<EMVenueEntity> {
     }
 
     /**
-     * Loads every venue icon at 320x104 and calls the listener once all of them have arrived. With
-     * an empty venue list the listener is never called.
+     * Loads every venue icon at 320x104 and calls the listener once all of them have arrived or
+     * failed; a failed icon stays null. With an empty venue list the listener is never called.
      */
     public void downloadVenueImages(final EMVenueImageDownloadListener listener) {
         // Reset so that a repeated call counts only its own loads.
@@ -95,6 +98,14 @@ public class EMVenueModel extends EMModel<EMVenueEntity> {
                     downloadCounter++;
                     // Loads finish in any order, so only the count decides when all venues are
                     // done.
+                    if (downloadCounter >= entity.getData().size()) {
+                        listener.onDownloadComplete();
+                    }
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    downloadCounter++;
                     if (downloadCounter >= entity.getData().size()) {
                         listener.onDownloadComplete();
                     }
@@ -158,7 +169,7 @@ public class EMVenueModel extends EMModel<EMVenueEntity> {
         // All other POIs are cleared.
         for (EMVenuePoiEntity entity : getAllPoiEntities()) {
             if (poiEntity.getId() == entity.getId()) {
-                entity.setSelected(true);
+                entity.setSelected(isSelected);
             } else {
                 entity.setSelected(false);
             }
@@ -166,11 +177,10 @@ public class EMVenueModel extends EMModel<EMVenueEntity> {
     }
 
     public void setFavoriteAllSamePoisWithPoi(EMVenuePoiEntity poiEntity, boolean isFavorite) {
+        // Only the copies of this POI change; other POIs keep their favorite flag.
         for (EMVenuePoiEntity entity : getAllPoiEntities()) {
             if (poiEntity.getId() == entity.getId()) {
                 entity.setFavorite(isFavorite);
-            } else {
-                entity.setFavorite(false);
             }
         }
     }
