@@ -94,7 +94,7 @@ public class EventLog {
      */
     public void start(final String partitionKey) {
         // 複雑なことはせずにここではインスタンスの作成だけ行う
-        synchronized (is_stopping) {
+        synchronized (this) {
             is_stopping = false;
             CustomCredentialProvider credentialsProvider = new CustomCredentialProvider();
             ClientConfiguration clientConfiguration = new ClientConfiguration();
@@ -128,7 +128,7 @@ public class EventLog {
     }
 
     public void stop() {
-        synchronized (is_stopping) {
+        synchronized (this) {
             is_stopping = true;
         }
     }

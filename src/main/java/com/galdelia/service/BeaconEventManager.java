@@ -56,7 +56,7 @@ public class BeaconEventManager {
     private BeaconEventThread beaconEventThread;    	// BEACON EVENT processing thread
 
     /**
-     * Guards only the setter. getEffectiveEvents reads the filter field directly.
+     * Guards only the setter. getEffectiveEvents reads the filter field once per tick.
      */
     private Object lockBeaconEventFilterObject = new Object();
     private JBCPBeaconEventFilterAIDL beaconEventFilterAIDL = null;
@@ -191,6 +191,7 @@ public class BeaconEventManager {
 
         private final Object lockObject;
         private Timer timer = null;
+        private boolean stopped = false;
 
         /**
          * Constructor
@@ -208,11 +209,14 @@ public class BeaconEventManager {
         @Override
         public void run() {
             // The timer thread does the work. This thread only blocks until stopBeaconEventThread
-            // notifies it.
-            this.timer = new Timer();
-            // The first tick runs at once, then every EVENTS_MEASUREMENT_INTERVAL (1000 ms).
-            this.timer.schedule(this.timerTask, 0, EVENTS_MEASUREMENT_INTERVAL);
+            // notifies it. Under the lock, so a stop that came before this point starts no timer.
             synchronized (lockObject) {
+                if (stopped) {
+                    return;
+                }
+                this.timer = new Timer();
+                // The first tick runs at once, then every EVENTS_MEASUREMENT_INTERVAL (1000 ms).
+                this.timer.schedule(this.timerTask, 0, EVENTS_MEASUREMENT_INTERVAL);
                 try {
                     lockObject.wait();
                 } catch (InterruptedException e) {
@@ -225,11 +229,12 @@ public class BeaconEventManager {
          * stop
          */
         private void stopBeaconEventThread() {
-            if (this.timer != null) {
-                timer.cancel();
-                this.timer = null;
-            }
             synchronized (lockObject) {
+                stopped = true;
+                if (this.timer != null) {
+                    timer.cancel();
+                    this.timer = null;
+                }
                 lockObject.notify();
             }
         }
@@ -267,10 +272,12 @@ public class BeaconEventManager {
             private void moveReceivedEventsToHoldQueue() {
                 ArrayList<BeaconEvent> scanResult = new ArrayList<BeaconEvent>();
                 ArrayList<BeaconEvent> events = new ArrayList<BeaconEvent>();
-                if (bleScanner != null) {
+                // Read once, because stop() may clear the field on another thread.
+                BleScanner scanner = bleScanner;
+                if (scanner != null) {
                     // Move the events held by BLE Scanner to containers.
                     // At this point in time the events have been removed from BLE Scanner
-                    scanResult.addAll(bleScanner.clearAndGetEvents());
+                    scanResult.addAll(scanner.clearAndGetEvents());
 
                     synchronized (holdEventQueue) {
                         for (int i = 0; i < scanResult.size(); i++) {
@@ -318,6 +325,8 @@ public class BeaconEventManager {
                 ArrayList<BeaconEvent> events;
                 Iterator<String> keyIte = holdEventQueue.keySet().iterator();
                 String key;
+                // Read once, because the setter may replace it on another thread.
+                JBCPBeaconEventFilterAIDL filter = beaconEventFilterAIDL;
 
                 // Spreads the per-beacon work over about 500 ms per tick. For example, 4 keys
                 // sleep 125 ms after each key, and 1 key never sleeps. Integer division gives 0
@@ -341,11 +350,11 @@ public class BeaconEventManager {
                             // Clear events out of the targets
                             ite.remove();
                         } else {
-                            if (beaconEventFilterAIDL != null) {
+                            if (filter != null) {
                                 try {
                                     // The filter drops events it rejects. If the remote call
                                     // fails, the event is kept.
-                                    if (!beaconEventFilterAIDL.filterBeaconEvent(targetEvent)) {
+                                    if (!filter.filterBeaconEvent(targetEvent)) {
                                         // Clear events out of the targets
                                         ite.remove();
                                     }
@@ -374,13 +383,14 @@ public class BeaconEventManager {
                                 + " event count:" + eventCount
                                 + " distance=" + d.format(effectiveEvent.distance)
                                 + ",signal=" + getProximityText(effectiveEvent.signal));
-                        // Only target beacons go through checkEventRegion, so only they get
-                        // entries in lastEvents.
+                        // Only target beacons go through checkEventRegion. A non-target beacon's
+                        // event is kept in lastEvents as is, so that its going quiet is noticed.
                         if (eventManager.isTargetBeacon(key)) {
                             onTargetBeaconEventDetection(effectiveEvent);
                             result = checkEventRegion(effectiveEvent);
                         } else {
                             onNonTargetBeaconEventDetection(effectiveEvent);
+                            lastEvents.put(key, effectiveEvent);
                         }
                     } else if (eventCount <= 0) {
                         effectiveEvent = lastEvents.get(key);
@@ -405,6 +415,7 @@ public class BeaconEventManager {
                                 result = checkEventRegion(effectiveEvent);
                             } else {
                                 onNonTargetBeaconEventDetection(effectiveEvent);
+                                lastEvents.remove(key);
                             }
                             // Removes the key from holdEventQueue. This is safe only through
                             // keyIte, because the map is being iterated.
@@ -871,9 +882,9 @@ public class BeaconEventManager {
                     return medianEvent.copy();
                 }
 
-                // Selection by partition around the event at position half. Events equal in power
-                // to the pivot go to neither side. The search recurses into whichever side holds
-                // more than half + 1 events.
+                // Selection of the event of rank half (0 = lowest power) by partition around the
+                // event at position half. Events equal in power to the pivot go to neither side.
+                // The search recurses into the side that holds that rank, with the rank within it.
                 private BeaconEvent selectMedian(ArrayList<BeaconEvent> events, int half) {
                     BeaconEvent medianEvent = events.get(half);
                     ArrayList<BeaconEvent> lowEvents = new ArrayList<BeaconEvent>();
@@ -897,14 +908,14 @@ public class BeaconEventManager {
                     }
                     if (lowEvents.size() == half + 1) {
                         medianEvent = highestLowEvent;
-                    } else if (highEvents.size() == half + 1) {
+                    } else if (highEvents.size() == events.size() - half) {
                         medianEvent = lowestHighEvent;
                     } else if (lowEvents.size() > half + 1) {
                         highEvents.clear();
-                        medianEvent = selectMedian(lowEvents, lowEvents.size() / 2);
-                    } else if (highEvents.size() > half + 1) {
+                        medianEvent = selectMedian(lowEvents, half);
+                    } else if (highEvents.size() > events.size() - half) {
                         lowEvents.clear();
-                        medianEvent = selectMedian(highEvents, highEvents.size() / 2);
+                        medianEvent = selectMedian(highEvents, half - (events.size() - highEvents.size()));
                     }
                     return medianEvent;
                 }

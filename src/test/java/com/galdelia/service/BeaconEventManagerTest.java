@@ -21,11 +21,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import static com.galdelia.scanner.BleScannerTest.UUID;
 import static com.galdelia.scanner.BleScannerTest.iBeacon;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,12 +36,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class BeaconEventManagerTest {
     private final List<ArrayList<BeaconEvent>> areaChanges = Collections.synchronizedList(new ArrayList<ArrayList<BeaconEvent>>());
     private final List<BeaconEvent> targets = Collections.synchronizedList(new ArrayList<BeaconEvent>());
+    private final List<BeaconEvent> others = Collections.synchronizedList(new ArrayList<BeaconEvent>());
     private final List<JBCPException> errors = Collections.synchronizedList(new ArrayList<JBCPException>());
 
     private final BeaconEventManager manager = new BeaconEventManager(new EventManager(UUID)) {
         @Override
         public void onTargetBeaconEventDetection(BeaconEvent event) {
             targets.add(event);
+        }
+
+        @Override
+        public void onNonTargetBeaconEventDetection(BeaconEvent event) {
+            others.add(event);
         }
 
         @Override
@@ -128,15 +136,62 @@ public class BeaconEventManagerTest {
         return text.toString().trim();
     }
 
+    private Thread eventThread() throws Exception {
+        Constructor<?> constructor = Class.forName(BeaconEventManager.class.getName() + "$BeaconEventThread")
+                .getDeclaredConstructor(BeaconEventManager.class);
+        constructor.setAccessible(true);
+        return (Thread) constructor.newInstance(manager);
+    }
+
+    private Object timerTask() throws Exception {
+        Thread thread = eventThread();
+        Field taskField = thread.getClass().getDeclaredField("timerTask");
+        taskField.setAccessible(true);
+        return taskField.get(thread);
+    }
+
+    @Test
+    public void stopBeforeTheEventThreadRunsLeavesNoThreadWaiting() throws Exception {
+        Thread thread = eventThread();
+        Method stop = thread.getClass().getDeclaredMethod("stopBeaconEventThread");
+        stop.setAccessible(true);
+        stop.invoke(thread);
+        thread.start();
+        thread.join(1000);
+        assertFalse(thread.isAlive());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void nonTargetBeaconThatGoesQuietGetsANoSignalEventAndIsDropped() throws Exception {
+        Object task = timerTask();
+        Method effective = task.getClass().getDeclaredMethod("getEffectiveEvents");
+        effective.setAccessible(true);
+        Field queueField = BeaconEventManager.class.getDeclaredField("holdEventQueue");
+        queueField.setAccessible(true);
+        HashMap<String, ArrayList<BeaconEvent>> queue = (HashMap<String, ArrayList<BeaconEvent>>) queueField.get(manager);
+        BeaconEvent seen = new BeaconEvent("OTHER", 1, 2);
+        seen.power = -59;
+        seen.rssi = -59;
+        queue.put(seen.getKey(), new ArrayList<BeaconEvent>(Collections.singletonList(seen)));
+        effective.invoke(task);
+        assertEquals(1, others.size());
+
+        // eleven seconds later
+        seen.eventTime -= 11000;
+        for (BeaconEvent last : manager.lastEvents.values()) {
+            last.eventTime -= 11000;
+        }
+        effective.invoke(task);
+        assertEquals(2, others.size());
+        assertEquals(-1, others.get(1).distance, 0);
+        assertTrue(queue.isEmpty() && manager.lastEvents.isEmpty());
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void checkEventRegionReportsEachLevelStep() throws Exception {
-        Class<?> threadClass = Class.forName(BeaconEventManager.class.getName() + "$BeaconEventThread");
-        Constructor<?> constructor = threadClass.getDeclaredConstructor(BeaconEventManager.class);
-        constructor.setAccessible(true);
-        Field taskField = threadClass.getDeclaredField("timerTask");
-        taskField.setAccessible(true);
-        Object task = taskField.get(constructor.newInstance(manager));
+        Object task = timerTask();
         Method check = task.getClass().getDeclaredMethod("checkEventRegion", BeaconEvent.class);
         check.setAccessible(true);
 
