@@ -44,8 +44,9 @@ public class ENWDecoder {
     private static final int THREAD_NUM = 1;
 
     /**
-     * Cancels queued decode passes and waits up to one second for a running one before the native
-     * decoder is freed.
+     * Cancels queued decode passes and waits up to one second for a running one. The native
+     * decoder is then freed under the lock that decodeProc holds per chunk, so a pass that is
+     * still running stops at its next chunk.
      */
     public void release() {
         try {
@@ -57,9 +58,11 @@ public class ENWDecoder {
             executor.shutdownNow();
         }
 
-        if (mDecoder != null) {
-            mDecoder.delete();
-            mDecoder = null;
+        synchronized (this) {
+            if (mDecoder != null) {
+                mDecoder.delete();
+                mDecoder = null;
+            }
         }
     }
 
@@ -80,6 +83,11 @@ public class ENWDecoder {
      * through mIds.get(0). On a false return the listener, handler and buffers stay unset.
      */
     public boolean initialize(ENWDecoderListener l, String apiKey)  {
+        // A repeated call first releases the earlier executor and decoder and forgets its keys.
+        if (executor != null) {
+            release();
+        }
+        mIds.clear(); mApiKeys.clear();
         executor = Executors.newFixedThreadPool(THREAD_NUM);
 
         // decoder
@@ -99,6 +107,11 @@ public class ENWDecoder {
     }
 
     public boolean initialize(ENWMultiKeyDecoderListener l, String apiKey)  {
+        // A repeated call first releases the earlier executor and decoder and forgets its keys.
+        if (executor != null) {
+            release();
+        }
+        mIds.clear(); mApiKeys.clear();
         executor = Executors.newFixedThreadPool(THREAD_NUM);
 
         // decoder
@@ -120,6 +133,11 @@ public class ENWDecoder {
      * ID becomes the default for the overloads without a decoderID.
      */
     public boolean initialize(ENWMultiKeyDecoderListener l, int[] ids, String[] apiKeys)  {
+        // A repeated call first releases the earlier executor and decoder and forgets its keys.
+        if (executor != null) {
+            release();
+        }
+        mIds.clear(); mApiKeys.clear();
         executor = Executors.newFixedThreadPool(THREAD_NUM);
 
         // decoder
@@ -194,11 +212,14 @@ public class ENWDecoder {
      * decode pass. num must not exceed sig.length.
      */
     public void readSignal(float sig[], int num) {
-        for (int i= 0 ; i < num; i++) {
-            ringbuffer[wPos] = sig[i];
+        // The ring is shared with the decode worker, which reads it under the same lock.
+        synchronized (this) {
+            for (int i= 0 ; i < num; i++) {
+                ringbuffer[wPos] = sig[i];
 
-            wPos++;
-            if (wPos >= ringbufferLen) { wPos = 0; }
+                wPos++;
+                if (wPos >= ringbufferLen) { wPos = 0; }
+            }
         }
 
         // Once release has shut the executor down, no further passes are queued.
@@ -221,18 +242,24 @@ public class ENWDecoder {
 
         // Only whole chunks are decoded. A remainder stays in the ring for a later pass.
         while (avail >= buffer.length) {
-
-            for (int i = 0; i< buffer.length; i++) {
-                buffer[i] =  ringbuffer[rPos];
-
-                rPos++;
-                if (rPos >= ringbufferLen) { rPos = 0; }
-            }
-
             // One-element out-parameter in which the native call reports the ID of the detected
             // key.
             int[] v = new int[1];
-            long wmV = mDecoder.readSignal(buffer, v);
+            long wmV;
+            // Each chunk is copied and decoded under the lock that readSignal and release take. A
+            // released decoder ends the pass.
+            synchronized (this) {
+                if (mDecoder == null) {
+                    return;
+                }
+                for (int i = 0; i< buffer.length; i++) {
+                    buffer[i] =  ringbuffer[rPos];
+
+                    rPos++;
+                    if (rPos >= ringbufferLen) { rPos = 0; }
+                }
+                wmV = mDecoder.readSignal(buffer, v);
+            }
 
             // post results to the handler's thread
             if (mListener != null || mMultiKeyListener != null) {

@@ -154,10 +154,15 @@ public class HybridENWTest {
     }
 
     @Test
-    public void decoderRefusesKeysItCannotUse() {
+    public void decoderRefusesKeysItCannotUseAndTakesAGoodOneOnRetry() {
         assertFalse(new ENWDecoder().initialize(collector, ""));
         assertFalse(new ENWDecoder().initialize(collector, "k@44100"));
         assertFalse(new ENWDecoder().initialize(collector, new int[]{1, 1}, new String[]{"a", "b"}));
+        // a retry with a good key is not held back by the refused one
+        ENWDecoder retried = new ENWDecoder();
+        assertFalse(retried.initialize(collector, ""));
+        assertTrue(retried.initialize(collector, "k"));
+        retried.release();
     }
 
     @Test
