@@ -29,7 +29,7 @@ public class FixedPageAdapter extends RecyclerView.Adapter<FixedPageAdapter.Fixe
     @Override
     public void onBindViewHolder(@NonNull FixedViewHolder holder, int position) {
        int image = getImage(mContext, arrPhoto[position]);
-       if (image != -1) {
+       if (image > 0) {
            Glide.with(mContext).load(image).into(holder.imgPhoto);
        }
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -56,10 +57,10 @@ public class HanabiWebViewActivity extends BaseActivity {
 
         if (soundEntity != null) {
             String url = "file:///android_asset/hanabi/index.html" +
-                    "?color=" + soundEntity.getColorCode() +
-                    "&text=" + soundEntity.getMessageShowInColorScreen() +
-                    "&textColor=" + soundEntity.getColorMessage() +
-                    "&fontSize=" + soundEntity.getFontSizeMessage();
+                    "?color=" + Uri.encode(soundEntity.getColorCode()) +
+                    "&text=" + Uri.encode(soundEntity.getMessageShowInColorScreen()) +
+                    "&textColor=" + Uri.encode(soundEntity.getColorMessage()) +
+                    "&fontSize=" + Uri.encode(soundEntity.getFontSizeMessage());
 
             webViewHanabi.loadUrl(url);
         } else {
@@ -68,8 +69,8 @@ public class HanabiWebViewActivity extends BaseActivity {
     }
 
     private void updateJSWeb(String color, String duration, String message, String colorMessage, String fontSizeMessage) {
-        String finalFunc = MessageFormat.format("javascript:fadeColor(\"#{0}\", {1},\"{2}\",\"#{3}\",\"{4}\");",
-                escapeJs(color), duration, escapeJs(message), escapeJs(colorMessage), escapeJs(fontSizeMessage));
+        String finalFunc = MessageFormat.format("javascript:fadeColor(\"#{0}\", \"{1}\",\"{2}\",\"#{3}\",\"{4}\");",
+                escapeJs(color), escapeJs(duration), escapeJs(message), escapeJs(colorMessage), escapeJs(fontSizeMessage));
         Log.d("finalFunc", finalFunc);
         webViewHanabi.loadUrl(finalFunc);
     }
@@ -85,7 +86,7 @@ public class HanabiWebViewActivity extends BaseActivity {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getExtras().getSerializable("SOUND_ITEM") != null) {
+            if (intent.getSerializableExtra("SOUND_ITEM") != null) {
                 soundEntity = (SoundEntity) intent.getSerializableExtra("SOUND_ITEM");
 
                 updateJSWeb(soundEntity.getColorCode(), soundEntity.getDuration(), soundEntity.getMessageShowInColorScreen(),

@@ -179,6 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 infoBeacon.flag = c.getString(c
                         .getColumnIndex(KEY_FLAG));
             }
+            c.close();
         }
         return infoBeacon;
     }
@@ -199,6 +200,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                messid = cursor.getString(cursor
                         .getColumnIndex(KEY_ID_SendID));
             }
+        cursor.close();
         return messid;
     }
 
@@ -217,6 +219,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			messid = cursor.getString(cursor
 							.getColumnIndex(KEY_ID_SendID));
 		}
+		cursor.close();
 		return messid;
 	}
 
@@ -235,6 +238,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 endtime = cursor.getString(cursor
                         .getColumnIndex(KEY_ENDTIME));
             }
+        cursor.close();
         return endtime;
     }
 }

@@ -62,8 +62,8 @@ public class PhotoFrameImageView extends FrameLayout {
     }
 
     /**
-     * Overlay files that are missing are skipped. An overlay that fails to decode ends the method
-     * before anything is shown.
+     * Overlay files that are missing are skipped. A photo or an overlay that fails to decode ends
+     * the method before anything is shown.
      */
     public void setImageFrame(String imgUrl, ArrayList<FrameImageDTO> listFrames){
         if(TextUtils.isEmpty(imgUrl))return;
@@ -73,6 +73,7 @@ public class PhotoFrameImageView extends FrameLayout {
         if(!image.exists())
             return;
         Bitmap framBitmap = BitmapFactory.decodeFile(imgUrl);
+        if(null == framBitmap)return;
         width = framBitmap.getWidth();
         heigth = framBitmap.getHeight();
         Bitmap newBitmap = Bitmap.createBitmap(width, heigth, framBitmap.getConfig());

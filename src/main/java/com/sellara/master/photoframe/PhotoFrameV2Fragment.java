@@ -185,7 +185,7 @@ public class PhotoFrameV2Fragment extends Fragment {
             // Only the first result, for READ_EXTERNAL_STORAGE in the request order, decides
             // whether review opens.
             case MY_PERMISSIONS_REQUEST_SAVE_PIC:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openReviewScreen();
                 } else {
                     Toast.makeText(getActivity(), "Permission Denied", Toast.LENGTH_SHORT).show();

@@ -59,7 +59,7 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
     Thread thread;
     /**
      * A no-argument Handler binds to the looper of the thread that creates the fragment. Message 1
-     * from the save thread therefore does its UI work on the main thread.
+     * or 2 from the save thread therefore does its UI work on the main thread.
      */
     private Handler handler = new Handler() {
         @Override
@@ -71,8 +71,12 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
                     // dialog opens with the selected frame's message.
                     progressDialog.dismiss();
                     progressDialog.cancel();
-                    shareDialog = new ShareDialog(activity, item.get(entryFramePos).getMessage());
+                    shareDialog = new ShareDialog(activity, frameMessage());
                     shareDialog.setOnMessageLisenter(PhotoFrameV2ReviewFragment.this);
+                    break;
+                case 2:
+                    // Message 2 means the save failed: only the progress dialog closes.
+                    progressDialog.dismiss();
                     break;
             }
         }
@@ -115,9 +119,9 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
                 frameImages.add(frame.getImages());
             }
         }
-        // entryFramePos must be a valid index into the frame list. It comes from the camera
-        // screen's recycler position.
-        ArrayList<FrameImageDTO> selectedItem = frameImages.get(entryFramePos);
+        // entryFramePos comes from the camera screen's recycler position. With no frame there, as
+        // when the frame list is empty, no frame is selected.
+        ArrayList<FrameImageDTO> selectedItem = entryFramePos < frameImages.size() ? frameImages.get(entryFramePos) : null;
         // item and frameImages both come from getFrames(), so one index selects both the frame
         // images and the share message.
         item = PhotoFrameActivity.getFrames();
@@ -135,18 +139,23 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
         progressDialog.show();
         switch (position) {
             case 1:
-                ShareDetailUtils.shareTwitter(activity, item.get(entryFramePos).getMessage(), "", "", "",  Environment.getExternalStorageDirectory() +  "/EventImage/" + img_name + ".png");
+                ShareDetailUtils.shareTwitter(activity, frameMessage(), "", "", "",  Environment.getExternalStorageDirectory() +  "/EventImage/" + img_name + ".png");
                 progressDialog.dismiss();
                 break;
             case 2:
-                ShareDetailUtils.shareFaceBook(activity, item.get(entryFramePos).getMessage(), "", "", "", Environment.getExternalStorageDirectory() +  "/EventImage/" + img_name + ".png");
+                ShareDetailUtils.shareFaceBook(activity, frameMessage(), "", "", "", Environment.getExternalStorageDirectory() +  "/EventImage/" + img_name + ".png");
                 progressDialog.dismiss();
                 break;
             case 3:
-                ShareDetailUtils.shareInstgram(activity, item.get(entryFramePos).getMessage(), "", "", "", Environment.getExternalStorageDirectory() +  "/EventImage/" + img_name + ".png");
+                ShareDetailUtils.shareInstgram(activity, frameMessage(), "", "", "", Environment.getExternalStorageDirectory() +  "/EventImage/" + img_name + ".png");
                 progressDialog.dismiss();
                 break;
         }
+    }
+
+    // The selected frame's share message, or "" when the capture came with no frame.
+    private String frameMessage() {
+        return item != null && entryFramePos < item.size() ? item.get(entryFramePos).getMessage() : "";
     }
 
     private void initControls(){
@@ -170,14 +179,17 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
                 // Each tap creates a new progress dialog.
                 progressDialog = new ProgressDialog(activity);
                 progressDialog.show();
+                // The drawing cache captures the view as rendered, frame included. It is built
+                // and switched off here on the UI thread; the save thread gets a copy, or null when
+                // the view is empty, as it is with no frame.
+                imgView.setDrawingCacheEnabled(true);
+                final Bitmap capture = imgView.getDrawingCache() == null ? null : Bitmap.createBitmap(imgView.getDrawingCache());
+                imgView.setDrawingCacheEnabled(false);
                 thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The drawing cache captures the view as rendered, frame included. The
-                        // cache is switched off again after the save.
-                        imgView.setDrawingCacheEnabled(true);
-                        saveBitmap(imgView.getDrawingCache());
-                        imgView.setDrawingCacheEnabled(false);thread.interrupt();
+                        saveBitmap(capture);
+                        thread.interrupt();
                     }
                 });
                 thread.start();
@@ -187,9 +199,12 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
 
     private void saveBitmap(Bitmap bp) {
         String dirPath = "EventImage";
-        // If storage is not mounted, nothing is written and message 1 is never sent.
-        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+        // With no capture or no mounted storage, nothing is written and message 2 is sent instead
+        // of 1.
+        if (bp == null || !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            handler.sendEmptyMessage(2);
             return;
+        }
         File f = new File(Environment.getExternalStorageDirectory() + "/" + dirPath + "/");
         if (!f.exists()) {
             f.mkdirs();
@@ -220,14 +235,16 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
             intent.setData(uri);
             activity.sendBroadcast(intent);
             // This message is sent only after a successful write. If an exception occurs, no share
-            // dialog appears.
+            // dialog appears and message 2 closes the progress dialog.
             Message msg = new Message();
             msg.what = 1;
             handler.sendMessage(msg);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            handler.sendEmptyMessage(2);
         } catch (IOException ex) {
             ex.printStackTrace();
+            handler.sendEmptyMessage(2);
         }
     }
 

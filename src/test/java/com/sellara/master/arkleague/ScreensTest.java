@@ -100,7 +100,7 @@ public class ScreensTest {
         update.setMessageShowInColorScreen("Say \"hi\"\nnow");
         hanabi.sendBroadcast(new Intent(HybridENWUtils.ACTION_HANABI_UPDATE).putExtra(HybridENWUtils.SOUND_ITEM_EXTRA, update));
         ShadowLooper.idleMainLooper();
-        assertEquals("javascript:fadeColor(\"#FF5722\", 1000,\"Say \\\"hi\\\"\\nnow\",\"#FFFFFF\",\"48\");",
+        assertEquals("javascript:fadeColor(\"#FF5722\", \"1000\",\"Say \\\"hi\\\"\\nnow\",\"#FFFFFF\",\"48\");",
                 shadowOf(webView).getLastLoadedUrl());
 
         hanabi.findViewById(R.id.btnClose).performClick();

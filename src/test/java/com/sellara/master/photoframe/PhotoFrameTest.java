@@ -2,6 +2,7 @@ package com.sellara.master.photoframe;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,10 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +150,13 @@ public class PhotoFrameTest {
         }
         sent.prepareToLeaveProcess(app);
 
+        // a file where the EventImage folder goes makes the next save fail
+        saved.listFiles()[0].delete();
+        saved.delete();
+        saved.createNewFile();
+        review.getView().findViewById(R.id.btn_SaveNShare).performClick();
+        assertProgressCloses();
+
         review.getView().findViewById(R.id.btn_ReCapture).performClick();
         android.app.AlertDialog again = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -168,9 +178,37 @@ public class PhotoFrameTest {
         assertEquals(Color.RED, framed.getPixel(155, 50));
         assertEquals(Color.RED, framed.getPixel(100, 15));
 
+        File corrupt = new File(app.getCacheDir(), "corrupt.png");
+        Files.write(corrupt.toPath(), "not a photo".getBytes());
+        PhotoFrameImageView broken = new PhotoFrameImageView(app, null);
+        broken.setImageFrame(corrupt.getPath(), new ArrayList<FrameImageDTO>(Arrays.asList(overlay("star.png", 0.5f, 0f, 0f))));
+        assertNull(shown(broken));
+
         PhotoFrameImageView chooser = new PhotoFrameImageView(app, null);
         chooser.setNonRootImageFrame(new ArrayList<FrameImageDTO>(Arrays.asList(overlay("missing.png", 1f, 0f, 0f))));
         assertNull(shown(chooser));
+    }
+
+    @Test
+    public void reviewWithoutFramesOpensAndSavesNothing() throws Exception {
+        app.getSharedPreferences(SPUtils.FILE_NAME, Context.MODE_PRIVATE).edit().putString("frame2", "{\"en\": [], \"ja\": []}").commit();
+        File photo = save(solid(200, 100, Color.RED), new File(app.getCacheDir(), "photo.png"), Bitmap.CompressFormat.PNG);
+        PhotoFrameActivity activity = Robolectric.buildActivity(PhotoFrameActivity.class,
+                new Intent(app, PhotoFrameActivity.class).putExtra("version", 2)).setup().get();
+        activity.replaceFragment(PhotoFrameV2ReviewFragment.newInstance(photo.getPath(), 0), PhotoFrameV2ReviewFragment.TAG);
+        ShadowLooper.idleMainLooper();
+        Fragment review = activity.getSupportFragmentManager().findFragmentByTag(PhotoFrameV2ReviewFragment.TAG);
+        review.getView().findViewById(R.id.btn_SaveNShare).performClick();
+        assertProgressCloses();
+    }
+
+    private static void assertProgressCloses() throws InterruptedException {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 300 && progress.isShowing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -341,6 +341,8 @@ public class HybridENWUtils implements HybridENWListener {
                 fparams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 mcamera.setParameters(fparams);
                 mcamera.stopPreview();
+                mcamera.release();
+                mcamera = null;
             }
 
         }
@@ -349,7 +351,7 @@ public class HybridENWUtils implements HybridENWListener {
 
     // Get the camera
     private void getCamera() {
-        // The camera is opened once and kept for later torch changes. Camera.open throws
+        // The camera is opened when needed and kept while the torch is on. Camera.open throws
         // RuntimeException when it cannot connect, for example while another app holds it.
         if (mcamera == null) {
             try {
