@@ -66,6 +66,14 @@ public class ENWDecoder {
         }
     }
 
+    // A repeated initialize first releases the earlier executor and decoder and forgets its keys.
+    private void releaseEarlier() {
+        if (executor != null) {
+            release();
+        }
+        mIds.clear(); mApiKeys.clear();
+    }
+
     private void prepareRingBuffer() {
         // The capacity is a whole number of native chunks, so full chunks can be read out without
         // partial leftovers at the wrap point.
@@ -83,11 +91,7 @@ public class ENWDecoder {
      * through mIds.get(0). On a false return the listener, handler and buffers stay unset.
      */
     public boolean initialize(ENWDecoderListener l, String apiKey)  {
-        // A repeated call first releases the earlier executor and decoder and forgets its keys.
-        if (executor != null) {
-            release();
-        }
-        mIds.clear(); mApiKeys.clear();
+        releaseEarlier();
         executor = Executors.newFixedThreadPool(THREAD_NUM);
 
         // decoder
@@ -107,11 +111,7 @@ public class ENWDecoder {
     }
 
     public boolean initialize(ENWMultiKeyDecoderListener l, String apiKey)  {
-        // A repeated call first releases the earlier executor and decoder and forgets its keys.
-        if (executor != null) {
-            release();
-        }
-        mIds.clear(); mApiKeys.clear();
+        releaseEarlier();
         executor = Executors.newFixedThreadPool(THREAD_NUM);
 
         // decoder
@@ -133,11 +133,7 @@ public class ENWDecoder {
      * ID becomes the default for the overloads without a decoderID.
      */
     public boolean initialize(ENWMultiKeyDecoderListener l, int[] ids, String[] apiKeys)  {
-        // A repeated call first releases the earlier executor and decoder and forgets its keys.
-        if (executor != null) {
-            release();
-        }
-        mIds.clear(); mApiKeys.clear();
+        releaseEarlier();
         executor = Executors.newFixedThreadPool(THREAD_NUM);
 
         // decoder

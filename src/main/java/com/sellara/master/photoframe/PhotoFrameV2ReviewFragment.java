@@ -183,7 +183,8 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
                 // and switched off here on the UI thread; the save thread gets a copy, or null when
                 // the view is empty, as it is with no frame.
                 imgView.setDrawingCacheEnabled(true);
-                final Bitmap capture = imgView.getDrawingCache() == null ? null : Bitmap.createBitmap(imgView.getDrawingCache());
+                Bitmap cache = imgView.getDrawingCache();
+                final Bitmap capture = cache == null ? null : Bitmap.createBitmap(cache);
                 imgView.setDrawingCacheEnabled(false);
                 thread = new Thread(new Runnable() {
                     @Override
