@@ -301,7 +301,7 @@ public class EventLog {
             JSONObject object = new JSONObject();
             object.put("longitude", String.valueOf(location.getLongitude()));
             object.put("latitude", String.valueOf(location.getLatitude()));
-            object.put("gps_timestamp", timeStampFormat.format((double)location.getTime() / 1000).toString());
+            object.put("gps_timestamp", timeStampFormat.format((double)location.getTime() / 1000));
             return object;
         } else {
             return null;

@@ -2,7 +2,6 @@ package com.galdelia.scanner;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
-import android.location.Location;
 import android.os.Build;
 
 import com.galdelia.BleScannerException;
@@ -106,7 +105,7 @@ public abstract class BleScanner {
     //Bit列をBeaconEventに変換する
     protected BeaconEvent analyzeRawEvent(int rssi, byte[] scanRecord) {
         // An rssi of 0 is treated as no reading.
-        if((rssi == 0)) {
+        if (rssi == 0) {
             return null;
         }
         // Length over 30 ensures bytes through index 29 exist. Bytes 5-8 must match I_BEACON_ID;
@@ -127,14 +126,13 @@ public abstract class BleScanner {
 
             BeaconEvent event = new BeaconEvent(uuid, major, minor);
             // 10^((power - rssi) / 20): power -59 and rssi -79 give 10^1 = 10.
-            event.distance = Math.pow(10.0, (double)(power - rssi) * 1.0 / (10.0 * 2.0));
+            event.distance = Math.pow(10.0, (power - rssi) / 20.0);
             event.signal = BeaconEventManager.distanceToProximity(event.distance);
             event.power = power;
             event.rssi = rssi;
             
             //現在のGPS位置情報の取得
-            Location loc = GpsManager.getlastGpsLocation();
-            event.setLocation(loc);
+            event.setLocation(GpsManager.getlastGpsLocation());
             
             return event;
         }

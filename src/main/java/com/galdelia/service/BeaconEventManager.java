@@ -341,7 +341,7 @@ public class BeaconEventManager {
                     events = holdEventQueue.get(key);
                     Iterator<BeaconEvent> ite = events.iterator();
                     while (ite.hasNext()) {
-                        BeaconEvent targetEvent = (BeaconEvent) ite.next();
+                        BeaconEvent targetEvent = ite.next();
 
                         // Only events from the last EVENT_MEASUREMENT_TIME ms (4000 by default)
                         // are used. With a 1000 ms tick, each event is averaged over about four
@@ -720,8 +720,8 @@ public class BeaconEventManager {
                             gpsLongitude = event.gpsLongitude;
                         }
                     }
-                    effectivePower = effectivePower / (double) eventCount;
-                    effectiveRssi = effectiveRssi / (double) eventCount;
+                    effectivePower = effectivePower / eventCount;
+                    effectiveRssi = effectiveRssi / eventCount;
 
                     BeaconEvent effectiveEvent = new BeaconEvent(key);
                     // Distance uses the path-loss form 10^((power - rssi) / 20). For example,
@@ -758,9 +758,9 @@ public class BeaconEventManager {
                             gpsLongitude = event.gpsLongitude;
                         }
                     }
-                    effectiveRssi = effectiveRssi / (double) eventCount;
+                    effectiveRssi = effectiveRssi / eventCount;
                     BeaconEvent effectiveEvent = new BeaconEvent(key);
-                    effectiveEvent.distance = (double) events.size() / totalDistanceInverse;
+                    effectiveEvent.distance = events.size() / totalDistanceInverse;
                     effectiveEvent.region = 1;
                     effectiveEvent.signal = distanceToProximity(effectiveEvent.distance);
                     effectiveEvent.rssi = (int) effectiveRssi;
@@ -782,7 +782,7 @@ public class BeaconEventManager {
                     Double gpsLatitude = null;
                     Double gpsLongitude = null;
                     for (BeaconEvent event : events) {
-                        totalPowerInverse += 1.0 / (double) event.power;
+                        totalPowerInverse += 1.0 / event.power;
                         effectiveRssi += event.rssi;
 
                         if (event.gpsLatitude != null && event.gpsLongitude != null) {
@@ -791,8 +791,8 @@ public class BeaconEventManager {
                         }
                     }
                     // Harmonic mean of power: -60 and -60 give 2 / (-1/60 - 1/60) = -60.
-                    double effectivePower = (double) eventCount / totalPowerInverse;
-                    effectiveRssi = effectiveRssi / (double) eventCount;
+                    double effectivePower = eventCount / totalPowerInverse;
+                    effectiveRssi = effectiveRssi / eventCount;
 
                     BeaconEvent effectiveEvent = new BeaconEvent(key);
                     effectiveEvent.distance = Math.pow(10.0, (effectivePower - effectiveRssi) / 20.0);
@@ -825,8 +825,8 @@ public class BeaconEventManager {
                         }
                     }
                     double effectivePower = 0;
-                    double effectiveRssi = (totalRssi / (double) eventCount);
-                    double averagePower = totalPower / (double) eventCount;
+                    double effectiveRssi = totalRssi / eventCount;
+                    double averagePower = totalPower / eventCount;
                     double total = 0;
                     for (BeaconEvent event : events) {
                         double diff = event.power - averagePower;
@@ -835,7 +835,7 @@ public class BeaconEventManager {
                     // Population standard deviation of power. The mean itself always lies in the
                     // band, and at least one value is always within one deviation of it. So offset
                     // 1 normally finds events, and offsets up to 6 cover the rest.
-                    double sd = Math.sqrt(total / (double) eventCount);
+                    double sd = Math.sqrt(total / eventCount);
                     // Widen the accepted range one standard deviation at a time until some events fall inside it
                     for (int offset = 1; offset <= 6; offset++) {
                         effectivePower = 0;
@@ -942,9 +942,9 @@ public class BeaconEventManager {
                             gpsLongitude = event.gpsLongitude;
                         }
                     }
-                    effectivePower = effectivePower / (double) eventCount;
-                    effectiveRssi = effectiveRssi / (double) eventCount;
-                    totalDistance = totalDistance / (double) eventCount;
+                    effectivePower = effectivePower / eventCount;
+                    effectiveRssi = effectiveRssi / eventCount;
+                    totalDistance = totalDistance / eventCount;
                     BeaconEvent effectiveEvent = new BeaconEvent(key);
                     effectiveEvent.distance = totalDistance;
                     effectiveEvent.region = 1;

@@ -161,9 +161,8 @@ public class ENWDecoder {
     }
 
     public int getSampleRate() {
-        float s = mDecoder.getSampleRate();
         // Truncates the native float rate toward zero, so 44100.0 becomes 44100.
-        return (int)s;
+        return (int) mDecoder.getSampleRate();
     }
 
     public boolean setDecodeMode(int m) {
@@ -187,20 +186,20 @@ public class ENWDecoder {
     }
 
     public double getSyncPeriod() {
-        return (double)mDecoder.getSyncPeriod(mIds.get(0));
+        return mDecoder.getSyncPeriod(mIds.get(0));
     }
 
     public double getSyncPeriod(int decoderID) {
-        return (double)mDecoder.getSyncPeriod(decoderID);
+        return mDecoder.getSyncPeriod(decoderID);
     }
 
 
     public double getTimeOffset() {
-        return (double)mDecoder.getSyncTimeOffset(mIds.get(0));
+        return mDecoder.getSyncTimeOffset(mIds.get(0));
     }
 
     public double getTimeOffset(int decoderID) {
-        return (double)mDecoder.getSyncTimeOffset(decoderID);
+        return mDecoder.getSyncTimeOffset(decoderID);
     }
 
     /**

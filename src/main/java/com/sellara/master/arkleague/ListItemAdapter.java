@@ -13,7 +13,6 @@ import com.sellara.master.R;
 import com.sellara.master.arkleague.model.SubItemEntity;
 import com.sellara.master.modules.AppLanguage.AppLanguage;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ListItemAdapter extends RecyclerView.Adapter<ListItemAdapter.FixedViewHolder> {
@@ -53,7 +52,7 @@ public class ListItemAdapter extends RecyclerView.Adapter<ListItemAdapter.FixedV
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, FixedPageActivity.class);
-                    intent.putExtra("LIST_ITEM", (Serializable) arrSubItem.get(getAdapterPosition()));
+                    intent.putExtra("LIST_ITEM", arrSubItem.get(getAdapterPosition()));
                     mContext.startActivity(intent);
                 }
             });

@@ -53,8 +53,8 @@ public class PhotoFrameImageView extends FrameLayout {
     }
 
     private void init(){
-        image_root = (ImageView) rootView.findViewById(R.id.img_root);
-        image_check = (ImageView) rootView.findViewById(R.id.img_check);
+        image_root = rootView.findViewById(R.id.img_root);
+        image_check = rootView.findViewById(R.id.img_check);
     }
 
     public void setChecked(boolean state){
@@ -112,9 +112,7 @@ public class PhotoFrameImageView extends FrameLayout {
         if(listFrames.size() < 1)return;
         width = 640;
         heigth = 640;
-        Bitmap.Config bitmapConfig =
-                Bitmap.Config.ARGB_8888;
-        Bitmap newBitmap = Bitmap.createBitmap(width, heigth, bitmapConfig);
+        Bitmap newBitmap = Bitmap.createBitmap(width, heigth, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(newBitmap);
         String path = getContext().getFilesDir().toString() + "/" + PhotoFrameConst.FOLDER_EXTRACT_NAME+"/";

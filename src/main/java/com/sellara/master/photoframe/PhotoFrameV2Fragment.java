@@ -58,8 +58,7 @@ public class PhotoFrameV2Fragment extends Fragment {
     private int entryFramePos = 0;
 
     public static PhotoFrameV2Fragment newInstance() {
-        PhotoFrameV2Fragment fragment = new PhotoFrameV2Fragment();
-        return fragment;
+        return new PhotoFrameV2Fragment();
     }
 
     @Override
@@ -97,12 +96,12 @@ public class PhotoFrameV2Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_photoframe_v2, container, false);
 
-        surfaceView = (PhotoFrameSurfacePreview) rootView.findViewById(R.id.surfaceView);
+        surfaceView = rootView.findViewById(R.id.surfaceView);
         btn_Close = rootView.findViewById(R.id.btn_Close);
         btn_Capture = rootView.findViewById(R.id.btn_Capture);
         btn_ChangeCamera = rootView.findViewById(R.id.btn_ChangeCamera);
-        img_Frame = (PhotoFrameImageView) rootView.findViewById(R.id.img_Frame);
-        imageRecycler = (RecyclerView) rootView.findViewById(R.id.imageRecycler);
+        img_Frame = rootView.findViewById(R.id.img_Frame);
+        imageRecycler = rootView.findViewById(R.id.imageRecycler);
         return rootView;
     }
 

@@ -109,10 +109,10 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
         rootView = inflater.inflate(R.layout.fragment_photoframe_v2_review, container, false);
         // The context cast requires PhotoFrameActivity as host.
         activity = (PhotoFrameActivity) rootView.getContext();
-        imgView = (PhotoFrameImageView) rootView.findViewById(R.id.imgView);
-        btn_Close = (ImageView) rootView.findViewById(R.id.btn_Close);
-        btn_ReCapture = (ImageButton) rootView.findViewById(R.id.btn_ReCapture);
-        btn_SaveNShare = (ImageButton) rootView.findViewById(R.id.btn_SaveNShare);
+        imgView = rootView.findViewById(R.id.imgView);
+        btn_Close = rootView.findViewById(R.id.btn_Close);
+        btn_ReCapture = rootView.findViewById(R.id.btn_ReCapture);
+        btn_SaveNShare = rootView.findViewById(R.id.btn_SaveNShare);
         frameImages = new ArrayList<>();
         if(PhotoFrameActivity.getFrames() != null) {
             for(FrameDTO frame : PhotoFrameActivity.getFrames()) {
@@ -263,7 +263,7 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
             yes = getResources().getString(R.string.image_camera_dialog_yes_en);
             no = getResources().getString(R.string.image_camera_dialog_no_en);
         }
-        AlertDialog alertDialog = new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(yes, new DialogInterface.OnClickListener() {
                     @Override

@@ -25,7 +25,7 @@ public class EVXResampler {
      */
     private float lpubuff[] = new float[IIR_ORDER + IIR_ORDER / 2];
     private float lpgain = 0.057448413f;
-    private float[] iirTempBuffer = new float[4096 * 1];
+    private float[] iirTempBuffer = new float[4096];
     private int iirP = 0;
 
 

@@ -66,13 +66,12 @@ public class HybridENW implements EVXAudioManagerListener {
             }
         }
 
-        int speed = RECORD_SAMPLE_RATE;
         int audioSource = 5;
         if (Build.VERSION.SDK_INT >= 23) {
             audioSource = 6;
         }
 
-        mAudioManager = new EVXAudioManager(this, speed, audioSource, true);
+        mAudioManager = new EVXAudioManager(this, RECORD_SAMPLE_RATE, audioSource, true);
     }
 
     /**

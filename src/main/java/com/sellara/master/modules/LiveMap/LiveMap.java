@@ -34,15 +34,12 @@ public class LiveMap {
 
     // url から bundle を作成
     static public Bundle directBundleWithRequest(String rqUrl){
-        Bundle bundle;
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         // パスパラメータを解析
         String orgContent = rqUrl.replace(String.format("%s/livemap/", Constants.HOME_URL()),"");
         String[] params = orgContent.split("/");
         // パラメータを bundle に詰め込む
         int cnt = 0;
-        // URLデコード
-        String utf8url = "UTF-8";
 
 
         for(String param : params) {
@@ -52,7 +49,7 @@ public class LiveMap {
             try {
                 // Decoding after splitting keeps an encoded "%2F" within one segment; "+" becomes
                 // a space.
-                param = URLDecoder.decode(param,utf8url);
+                param = URLDecoder.decode(param, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
 

@@ -71,8 +71,7 @@ public class EMClusterAlgorithm<T extends EMClusterItem> implements Algorithm<T>
                 // POIs inside a displayed but closed area are clustered at the area's location
                 if (item instanceof EMPoiClusterItem) {
                     EMVenueAreaEntity areaEntity = ((EMPoiClusterItem) item).getPoiEntity().getArea();
-                    // The instanceof test also skips POIs with no area.
-                    if (areaEntity instanceof EMVenueAreaEntity) {
+                    if (areaEntity != null) {
                         if (areaEntity.isDisplay() && !areaEntity.isOpened()) {
                             latLng = new LatLng(areaEntity.getLocation().getLatitude(), areaEntity.getLocation().getLongitude());
                         }
