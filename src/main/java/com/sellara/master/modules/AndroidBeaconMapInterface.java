@@ -21,7 +21,7 @@ public class AndroidBeaconMapInterface {
     public void beacons(String region) {
         // Runs only on API 18 and later; on older devices the call is ignored. The context must be
         // a Contents.
-        if(Build.VERSION.SDK_INT > 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ((Contents)context).startBeacon(region);
         }
     }

@@ -2,6 +2,7 @@ package com.sellara.master.photoframe;
 
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,7 +35,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     @Override
     public FrameViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         PhotoFrameImageView view = new PhotoFrameImageView(parent.getContext(), null);
-        int size = parent.getResources().getDisplayMetrics().densityDpi * 80 / 160;
+        int size = parent.getResources().getDisplayMetrics().densityDpi * 80 / DisplayMetrics.DENSITY_DEFAULT;
         view.setLayoutParams(new RecyclerView.LayoutParams(size, size));
         return new FrameViewHolder(view);
     }

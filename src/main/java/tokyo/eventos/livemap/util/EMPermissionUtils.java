@@ -20,7 +20,7 @@ public class EMPermissionUtils {
      * Before API 23, permissions are granted at install, so they count as held.
      */
     public static boolean checkPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
         return true;

@@ -1,5 +1,6 @@
 package com.sellara.master.arkleague.soundsdk;
 
+import android.media.MediaRecorder;
 import android.os.Build;
 
 import com.rentetix.enwkit.ENWDecoder;
@@ -66,9 +67,9 @@ public class HybridENW implements EVXAudioManagerListener {
             }
         }
 
-        int audioSource = 5;
-        if (Build.VERSION.SDK_INT >= 23) {
-            audioSource = 6;
+        int audioSource = MediaRecorder.AudioSource.CAMCORDER;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            audioSource = MediaRecorder.AudioSource.VOICE_RECOGNITION;
         }
 
         mAudioManager = new EVXAudioManager(this, RECORD_SAMPLE_RATE, audioSource, true);

@@ -10,6 +10,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.rentetix.enwkit.core.ENWDecodeState;
 import com.sellara.master.Constants;
 import com.sellara.master.Contents;
 import com.sellara.master.R;
@@ -200,7 +201,7 @@ public class HybridENWUtils implements HybridENWListener {
     @Override
     public void didDecoded(long code, int simCode) {
         // -1 means nothing was decoded, so it is skipped.
-        if (code != -1) {
+        if (code != ENWDecodeState.ENW_DECODE_STATE_NOT_DETECT) {
             Log.d("HybridENWUtils Value", code + "");
             findSoundData(code);
         }
@@ -315,7 +316,7 @@ public class HybridENWUtils implements HybridENWListener {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraManager camManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
             try {
                 camManager.setTorchMode(camManager.getCameraIdList()[0], isTurnOn);
