@@ -290,7 +290,7 @@ public class EventLog {
      * format as timestamp.
      */
     private JSONObject createCurrentLocationDictionary() throws JSONException {
-        Location location = GpsManager.getlastGpsLocation();
+        Location location = GpsManager.getLastGpsLocation();
         if (location == null) {
             if (jbcpManager != null) {
                 location = jbcpManager.getLastLocationOnManager();

@@ -132,7 +132,7 @@ public abstract class BleScanner {
             event.rssi = rssi;
             
             //現在のGPS位置情報の取得
-            event.setLocation(GpsManager.getlastGpsLocation());
+            event.setLocation(GpsManager.getLastGpsLocation());
             
             return event;
         }

@@ -33,7 +33,7 @@ public class GpsManager {
         }
     };
 
-    public static Location getlastGpsLocation() {
+    public static Location getLastGpsLocation() {
         return lastGpsLocation;
     }
 
