@@ -20,25 +20,25 @@ public class HybridENW implements EVXAudioManagerListener {
     /**
      * One instance is shared by every decoder, so callbacks do not say which key file matched.
      */
-    class ListenerClass implements ENWMultiKeyDecoderListener {
+    class DecoderListener implements ENWMultiKeyDecoderListener {
 
         private HybridENWListener mListener = null;
 
-        ListenerClass(HybridENWListener listener) {
+        DecoderListener(HybridENWListener listener) {
             mListener = listener;
         }
 
         @Override
-        public void didDecoded(long keyTimestamp, int content) {
-            mListener.didDecoded(keyTimestamp, content);
+        public void didDecoded(long code, int decoderId) {
+            mListener.didDecoded(code, decoderId);
         }
     }
     public static final int RECORD_SAMPLE_RATE = 48000;
 	public static final int RESAMPLE_TARGET_SAMPLE_RATE = 16000;
 
 
-    private HybridENWListener mEVNListener = null;
-    private ListenerClass mDecoderListener;
+    private HybridENWListener mHybridENWListener = null;
+    private DecoderListener mDecoderListener;
     private EVXAudioManager mAudioManager;
 
     private List<ENWDecoder> arrDecoders = new ArrayList<>();
@@ -47,21 +47,21 @@ public class HybridENW implements EVXAudioManagerListener {
      * Each 16 kHz decoder needs its own resampler, because filter state and phase are per stream.
      * Iteration order of this map is unspecified.
      */
-    private HashMap<EVXResampler, ENWDecoder> arrDecoderNew = new HashMap<>();
+    private HashMap<EVXResampler, ENWDecoder> resampledDecoders = new HashMap<>();
 
 
     /**
      * Decoders reporting 16000 Hz get a resampler. All others read the 48000 Hz signal directly.
      */
     HybridENW(HybridENWListener listener, List<String> keyFileNames) {
-        mEVNListener = listener;
-        mDecoderListener = new ListenerClass(mEVNListener);
+        mHybridENWListener = listener;
+        mDecoderListener = new DecoderListener(mHybridENWListener);
         //iterator for files
         for (String keyFileName : keyFileNames) {
             ENWDecoder decoder = new ENWDecoder();
             decoder.initialize(mDecoderListener, keyFileName);
             if (decoder.getSampleRate() == RESAMPLE_TARGET_SAMPLE_RATE) {
-                arrDecoderNew.put(new EVXResampler(), decoder);
+                resampledDecoders.put(new EVXResampler(), decoder);
             } else {
                 arrDecoders.add(decoder);
             }
@@ -86,7 +86,7 @@ public class HybridENW implements EVXAudioManagerListener {
             arrDecoders.get(i).clearBuffer();
         }
 
-        for (Map.Entry<EVXResampler, ENWDecoder> entry : arrDecoderNew.entrySet()) {
+        for (Map.Entry<EVXResampler, ENWDecoder> entry : resampledDecoders.entrySet()) {
             EVXResampler resampler = entry.getKey();
             ENWDecoder decoder = entry.getValue();
 
@@ -111,7 +111,7 @@ public class HybridENW implements EVXAudioManagerListener {
 
     @Override
     public void initializeFailed() {
-        mEVNListener.initializeFailed();
+        mHybridENWListener.initializeFailed();
     }
 
     /**
@@ -122,7 +122,7 @@ public class HybridENW implements EVXAudioManagerListener {
     public void inSignal(float[] signal) {
 
         if (nowRecording()) {
-            for (Map.Entry<EVXResampler, ENWDecoder> entry : arrDecoderNew.entrySet()) {
+            for (Map.Entry<EVXResampler, ENWDecoder> entry : resampledDecoders.entrySet()) {
                 EVXResampler resampler = entry.getKey();
                 ENWDecoder decoder = entry.getValue();
 

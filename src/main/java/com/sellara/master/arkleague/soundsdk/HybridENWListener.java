@@ -8,5 +8,5 @@ import java.util.EventListener;
 public interface HybridENWListener extends EventListener {
     void initializeFailed();
 
-    void didDecoded(long keyTimestamp, int content);
+    void didDecoded(long code, int decoderId);
 }

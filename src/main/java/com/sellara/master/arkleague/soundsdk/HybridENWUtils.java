@@ -155,20 +155,20 @@ public class HybridENWUtils implements HybridENWListener {
         }
         if (result != null) {
             boolean isDupValue = false;
-            for (SoundEntity mItem : arrSoundDetected) {
-                if (mItem.getSoundId() == result.getSoundId()) {
+            for (SoundEntity detectedItem : arrSoundDetected) {
+                if (detectedItem.getSoundId() == result.getSoundId()) {
                     isDupValue = true;
                     if (result.getRepeatFlag().equals("1")) {
-                        long timeDiff = getDateDiff(new Date(mItem.getTimeDetected()), new Date(), TimeUnit.SECONDS);
+                        long timeDiff = getDateDiff(new Date(detectedItem.getTimeDetected()), new Date(), TimeUnit.SECONDS);
                         Log.d("Compare Time", timeDiff + "");
                         if (BeaconService.getTopActivity() instanceof HanabiWebViewActivity) {
                             if (timeDiff >= result.getTimeLimitColorScreen()) {
-                                mItem.setTimeDetected(new Date().getTime());
+                                detectedItem.setTimeDetected(new Date().getTime());
                                 showPopupEvent(result);
                             }
                         } else {
                             if (timeDiff >= result.getTimeLimitOtherScreen()) {
-                                mItem.setTimeDetected(new Date().getTime());
+                                detectedItem.setTimeDetected(new Date().getTime());
                                 showPopupEvent(result);
                             }
                         }
@@ -199,7 +199,7 @@ public class HybridENWUtils implements HybridENWListener {
     }
 
     @Override
-    public void didDecoded(long code, int simCode) {
+    public void didDecoded(long code, int decoderId) {
         // -1 means nothing was decoded, so it is skipped.
         if (code != ENWDecodeState.ENW_DECODE_STATE_NOT_DETECT) {
             Log.d("HybridENWUtils Value", code + "");
@@ -288,10 +288,10 @@ public class HybridENWUtils implements HybridENWListener {
                 break;
             case 2:
                 // true turns the torch on, false turns it off.
-                turnOffFlash(true);
+                switchFlash(true);
                 break;
             case 3:
-                turnOffFlash(false);
+                switchFlash(false);
                 break;
             case 4:
                 // Closes the Hanabi screen only when it is on top; otherwise nothing happens.
@@ -306,7 +306,7 @@ public class HybridENWUtils implements HybridENWListener {
      * Returns early on devices without a camera flash. API 23+ switches the torch on the first
      * listed camera. Older devices drive the flash through the legacy Camera's preview.
      */
-    private void turnOffFlash(boolean isTurnOn) {
+    private void switchFlash(boolean isTurnOn) {
 
         isSupportFlash = mContext.getApplicationContext().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);

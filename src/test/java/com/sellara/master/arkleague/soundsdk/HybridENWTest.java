@@ -59,8 +59,8 @@ public class HybridENWTest {
             }
 
             @Override
-            public void didDecoded(long keyTimestamp, int content) {
-                codes.add(keyTimestamp);
+            public void didDecoded(long code, int decoderId) {
+                codes.add(code);
             }
         }, Arrays.asList("low@16000", "high@48000"));
         TestSupport.feedTone(1000, 6 * 4800);
