@@ -67,10 +67,10 @@ public class PhotoFrameActivity extends AppCompatActivity{
         }
     }
 
-    public void replaceFragment(Fragment fragment, String TAG) {
+    public void replaceFragment(Fragment fragment, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.fragment_container, fragment, TAG);
+        transaction.replace(R.id.fragment_container, fragment, tag);
         transaction.commit();
     }
 

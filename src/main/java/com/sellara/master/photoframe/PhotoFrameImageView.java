@@ -33,7 +33,7 @@ public class PhotoFrameImageView extends FrameLayout {
     private ImageView image_check;
     private Context context;
     private int width;
-    private int heigth;
+    private int height;
     private int img_width;
 
     /**
@@ -72,27 +72,27 @@ public class PhotoFrameImageView extends FrameLayout {
         File image = new File(imgUrl);
         if(!image.exists())
             return;
-        Bitmap framBitmap = BitmapFactory.decodeFile(imgUrl);
-        if(null == framBitmap)return;
-        width = framBitmap.getWidth();
-        heigth = framBitmap.getHeight();
-        Bitmap newBitmap = Bitmap.createBitmap(width, heigth, framBitmap.getConfig());
+        Bitmap photoBitmap = BitmapFactory.decodeFile(imgUrl);
+        if(null == photoBitmap)return;
+        width = photoBitmap.getWidth();
+        height = photoBitmap.getHeight();
+        Bitmap newBitmap = Bitmap.createBitmap(width, height, photoBitmap.getConfig());
         Canvas canvas = new Canvas(newBitmap);
-        canvas.drawBitmap(framBitmap, 0, 0, null);
+        canvas.drawBitmap(photoBitmap, 0, 0, null);
         String path = getContext().getFilesDir().toString() + "/" + PhotoFrameConst.FOLDER_EXTRACT_NAME+"/";
         for(FrameImageDTO dto :listFrames){
             String imgPath = path+dto.getName();
-            File image1 = new File(imgPath);
-            if(!image1.exists()){
+            File overlayFile = new File(imgPath);
+            if(!overlayFile.exists()){
                 continue;
             }
             Bitmap imgBitmap = BitmapFactory.decodeFile(imgPath);
             if(null == imgBitmap)return;
             img_width = imgBitmap.getWidth();
-            float bate = dto.getScale();
+            float scale = dto.getScale();
             // Sizes the overlay to scale × base width, keeping its aspect ratio. Base 1280,
             // overlay 320, scale 0.5 gives ratio 2, so the overlay becomes 640 wide.
-            imgBitmap = scaleBitmap(imgBitmap,bate*width/img_width);
+            imgBitmap = scaleBitmap(imgBitmap,scale*width/img_width);
             int left = (int) (width * dto.getWidth_position());
             // Both offsets are fractions of the base width, not the height. Width 640 and
             // height_position 0.25 put the top at 160.
@@ -111,8 +111,8 @@ public class PhotoFrameImageView extends FrameLayout {
         if(listFrames == null)return;
         if(listFrames.size() < 1)return;
         width = 640;
-        heigth = 640;
-        Bitmap newBitmap = Bitmap.createBitmap(width, heigth, Bitmap.Config.ARGB_8888);
+        height = 640;
+        Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(newBitmap);
         String path = getContext().getFilesDir().toString() + "/" + PhotoFrameConst.FOLDER_EXTRACT_NAME+"/";
@@ -125,8 +125,8 @@ public class PhotoFrameImageView extends FrameLayout {
             Bitmap imgBitmap = BitmapFactory.decodeFile(imgPath);
             if(null == imgBitmap)return;
             img_width = imgBitmap.getWidth();
-            float bate = dto.getScale();
-            imgBitmap = scaleBitmap(imgBitmap,bate*width/img_width);
+            float scale = dto.getScale();
+            imgBitmap = scaleBitmap(imgBitmap,scale*width/img_width);
             int left = (int) (width * dto.getWidth_position());
             int top = (int) (width * dto.getHeight_position());
             canvas.drawBitmap(imgBitmap,left,top,null);

@@ -44,7 +44,7 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
 
     private String img_url;
     private int entryFramePos = 0;
-    List<FrameDTO> item;
+    List<FrameDTO> frames;
 
     PhotoFrameActivity activity;
     View rootView;
@@ -82,13 +82,10 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
         }
     };
 
-    /**
-     * The img_name argument holds the photo path and is stored under PARAM_URL.
-     */
-    public static PhotoFrameV2ReviewFragment newInstance(String img_name, int pos) {
+    public static PhotoFrameV2ReviewFragment newInstance(String img_url, int pos) {
         PhotoFrameV2ReviewFragment fragment = new PhotoFrameV2ReviewFragment();
         Bundle args = new Bundle();
-        args.putString(PARAM_URL, img_name);
+        args.putString(PARAM_URL, img_url);
         args.putInt(PARAM_POS, pos);
         fragment.setArguments(args);
         return fragment;
@@ -122,9 +119,9 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
         // entryFramePos comes from the camera screen's recycler position. With no frame there, as
         // when the frame list is empty, no frame is selected.
         ArrayList<FrameImageDTO> selectedItem = entryFramePos < frameImages.size() ? frameImages.get(entryFramePos) : null;
-        // item and frameImages both come from getFrames(), so one index selects both the frame
+        // frames and frameImages both come from getFrames(), so one index selects both the frame
         // images and the share message.
-        item = PhotoFrameActivity.getFrames();
+        frames = PhotoFrameActivity.getFrames();
         imgView.setImageFrame(img_url, selectedItem);
         initControls();
 
@@ -155,7 +152,7 @@ public class PhotoFrameV2ReviewFragment extends Fragment implements ShareDialog.
 
     // The selected frame's share message, or "" when the capture came with no frame.
     private String frameMessage() {
-        return item != null && entryFramePos < item.size() ? item.get(entryFramePos).getMessage() : "";
+        return frames != null && entryFramePos < frames.size() ? frames.get(entryFramePos).getMessage() : "";
     }
 
     private void initControls(){
