@@ -53,7 +53,7 @@ public abstract class BleScanner {
     protected List<BeaconEvent> receivedEvents = new ArrayList<BeaconEvent>();
     protected final Object lockObject = new Object();//リスト操作用ロックオブジェクト
     
-    protected static final byte[] I_BEACON_ID = { (byte) 0x4C, (byte) 0x00, (byte) 0x02, (byte) 0x15 };
+    protected static final byte[] I_BEACON_ID = { 0x4C, 0x00, 0x02, 0x15 };
     
     public static BleScanner createBleScanner(ScanResultListener listener) {
         BleScanner scanner;

@@ -444,11 +444,10 @@ public class BeaconEventManager {
              * the steps fall to 0 and the stored state is removed. The result is null when the
              * level has not changed.
              */
-            public ArrayList<BeaconEvent> checkEventRegion(BeaconEvent orgEvent) {
-                if (orgEvent == null) {
+            public ArrayList<BeaconEvent> checkEventRegion(BeaconEvent event) {
+                if (event == null) {
                     return null;
                 }
-                BeaconEvent event = orgEvent;
                 BeaconEvent copiedEvent;
                 ArrayList<BeaconEvent> result = new ArrayList<BeaconEvent>();
                 String key = event.getKey();
@@ -970,7 +969,7 @@ public class BeaconEventManager {
 
     /**
      * Hook: does nothing here. It receives each measured event for a beacon that
-     * isEventManager.isTargetBeacon rejects.
+     * eventManager.isTargetBeacon rejects.
      */
     public void onNonTargetBeaconEventDetection(BeaconEvent event) {
         // when non-target EVENT is detected
