@@ -95,22 +95,22 @@ public class EMVenueModel extends EMModel<EMVenueEntity> {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     venue.setIconBitmap(resource);
-                    downloadCounter++;
-                    // Loads finish in any order, so only the count decides when all venues are
-                    // done.
-                    if (downloadCounter >= entity.getData().size()) {
-                        listener.onDownloadComplete();
-                    }
+                    countDownload(listener);
                 }
 
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                    downloadCounter++;
-                    if (downloadCounter >= entity.getData().size()) {
-                        listener.onDownloadComplete();
-                    }
+                    countDownload(listener);
                 }
             });
+        }
+    }
+
+    private void countDownload(EMVenueImageDownloadListener listener) {
+        downloadCounter++;
+        // Loads finish in any order, so only the count decides when all venues are done.
+        if (downloadCounter >= entity.getData().size()) {
+            listener.onDownloadComplete();
         }
     }
 
